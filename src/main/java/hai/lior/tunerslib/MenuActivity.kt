@@ -42,6 +42,8 @@ import com.zipoapps.premium.relaunch.RelaunchActivity
 import com.zipoapps.premiumhelper.PremiumHelper
 import com.zipoapps.premiumhelper.ui.settings.AdsConsentSettings
 
+import lior.hai.soundanalyzertest.SoundAnalyzerTest
+
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.Collections
@@ -461,7 +463,7 @@ class MenuActivity : AppCompatActivity() {
     }
 
     fun onTuneClick(view: View?) {
-        val tunerIntent = Intent(this, MainActivity::class.java)
+        val tunerIntent = Intent(this, SoundAnalyzerTest::class.java)
         resultLauncher.launch(tunerIntent)
     }
 }

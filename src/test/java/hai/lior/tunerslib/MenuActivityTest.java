@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import tuner.AppSettings;
@@ -52,12 +51,10 @@ public class MenuActivityTest {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences(AppSettings.prefsName, 0);
     }
 
-    private ActivityController<MenuActivity> controller;
-
     private MenuActivity open() {
-        controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         idle();
-        return controller.get();
+        return menu;
     }
 
     private static void idle() {

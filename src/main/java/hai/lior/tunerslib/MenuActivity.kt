@@ -103,10 +103,11 @@ class MenuActivity : AppCompatActivity() {
                 onReturnClick(null)
             } else {
                 // Disabling this callback first lets the dispatcher fall through to the default
-                // back handling instead of calling this method again; it stays disabled
-                // afterwards.
+                // back handling instead of calling this method again; it is enabled again
+                // afterwards, for when the task is only moved to the back and the user returns.
                 isEnabled = false
                 onBackPressedDispatcher.onBackPressed()
+                isEnabled = true
             }
         }
     }

@@ -393,11 +393,12 @@ public class SoundAnalyzerTest extends Activity {
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity resEntity = response.getEntity();
-                resEntity.getContent();
+                resEntity.getContent().close();
 
                 // The result is the status line, such as "HTTP/1.1 200 OK", or "fail" on any
                 // error; no caller reads it.
                 return_str = response.getStatusLine().toString();
+                httpclient.getConnectionManager().shutdown();
             } catch (Exception ex) {}
             return return_str;
         }

@@ -182,6 +182,10 @@ public class MenuActivityTest {
         assertFalse(menu.isFinishing());
         menu.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(menu.isFinishing());
+        // A device may only move the task to the back; on return Back still closes a panel
+        click(menu, R.id.uiManual);
+        menu.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(View.VISIBLE, visibility(menu, R.id.uiMainMenu));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.PowerManager;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -52,12 +53,17 @@ public class SoundAnalyzerTestTest {
 
     @Before
     public void feedTheMicrophone() {
-        // About 20 ms a read, so the recorder does not flood the main thread
+        // A string-like tone, its first four harmonics falling as 1/k and peaking near amplitude;
+        // about 20 ms a read, so the recorder does not flood the main thread
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 for (int i = 0; i < size; i++) {
-                    data[offset + i] = (short) (amplitude * Math.sin(2 * Math.PI * toneHz * i / 8000));
+                    double tone = 0;
+                    for (int k = 1; k <= 4; k++) {
+                        tone += Math.sin(2 * Math.PI * toneHz * k * i / 8000) / k;
+                    }
+                    data[offset + i] = (short) (amplitude * tone / 1.5);
                 }
                 try {
                     Thread.sleep(20);
@@ -124,6 +130,8 @@ public class SoundAnalyzerTestTest {
         assertEquals(tuner.getString(R.string.freq_title), ((TextView) main.getChildAt(2)).getText().toString());
         assertEquals(tuner.getString(R.string.note_title), ((TextView) main.getChildAt(4)).getText().toString());
         assertEquals("+", note(tuner, 4).getText().toString());
+        View row = (View) note(tuner, 4).getParent();
+        assertTrue(note(tuner, 4).getRight() <= row.getWidth() - row.getPaddingRight());
     }
 
     @Test

@@ -130,9 +130,16 @@ public class NoteView extends LinearLayout {
 		tv.setTextAppearance(this.getContext().getApplicationContext(), resid);
 		tv.setGravity(gravity);
 		tv.setTypeface(SoundAnalyzerTest.typeFace);
-		// Takes the width left after one cell of w/3 and two of w/4.2 and splits it between the
-		// two markers; e.g. w=420 gives (420-140-100-100)/2 = 40.
-		int ww=(int)((w-w/3.0f-w/4.2f-w/4.2f)/2.0f);
+		// Takes the width left after one cell of w/3 and two of w/4, enlarged by 1.2 on small and
+		// normal screens as in createTextViewParams, and splits it between the two markers; e.g.
+		// w=420 on a large screen gives (420-140-105-105)/2 = 35, and nothing is left on a normal one.
+		float cells=w/3.0f+w/4.0f+w/4.0f;
+		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL 
+				|| (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL)
+		{
+			cells*=1.2;
+		}
+		int ww=(int)((w-cells)/2.0f);
 		int hh=ww*2;
 
 		layoutParams = new LinearLayout.LayoutParams(

@@ -25,7 +25,7 @@ public class RecorderThread extends Thread
 	public static final String HARMONIC="harmonic";
 	public static final String MAX_PEAK="max_peak";
 	
-	public boolean recording;
+	public volatile boolean recording;
 	public float[] finalData;
 	public static final int bufferSize=8192;
 	
@@ -130,7 +130,7 @@ public class RecorderThread extends Thread
 			}
 		}
 		// Cleanup
-		if (recorder.getState() == AudioRecord.RECORDSTATE_RECORDING)
+		if (recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
 			recorder.stop();
 		recorder.release();
 	}
@@ -198,7 +198,7 @@ public class RecorderThread extends Thread
     	    for (int i = 0; i < M; i++) {
     	    	mult*=newData[i][j];
     	    	newData[M ][j]=mult;
-    	    	if(mult>max) {
+    	    	if(i==M-1 && mult>max) {
        	    		max=mult;
     	    		freq_id=j;
     	    	}
@@ -206,8 +206,8 @@ public class RecorderThread extends Thread
     		
     	}
 
-        // Bin to Hz is bin*8000/4096, e.g. bin 225 gives 439.
-        return freq_id*RECORDER_SAMPLERATE/(bufferSize/2);
+        // Bin to Hz is bin*8000/8192, e.g. bin 450 gives 439.
+        return freq_id*RECORDER_SAMPLERATE/bufferSize;
    }
 
 	private float MaxPeakFrequency(FFT fft) {
@@ -228,7 +228,7 @@ public class RecorderThread extends Thread
 			}
 			lastVal = val;
 		}
-		return peakIndex*RECORDER_SAMPLERATE/(bufferSize/2);
+		return peakIndex*RECORDER_SAMPLERATE/bufferSize;
 	}
 	
 

@@ -72,14 +72,10 @@ public class PremiumHelper {
         }
     }
 
-    public static class ConsentManager {
-    }
-
     private final Preferences preferences = new Preferences();
     private final Premium premium = new Premium();
     private final AdManager adManager = new AdManager();
     private final Support support = new Support();
-    private final ConsentManager consentManager = new ConsentManager();
     /** The helper's own screens that were asked for: about, privacy_policy, terms, ads_consent. */
     public final List<String> events = new ArrayList<>();
 
@@ -97,10 +93,6 @@ public class PremiumHelper {
 
     public Support getSupport() {
         return support;
-    }
-
-    public ConsentManager getConsentManager() {
-        return consentManager;
     }
 
     public boolean isSupportEnabled() {

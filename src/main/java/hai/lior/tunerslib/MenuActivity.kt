@@ -72,13 +72,12 @@ class MenuActivity : AppCompatActivity() {
                 position: Int,
                 id: Long
             ) {
-                val index = position
-                val item = itemAdapter?.getItem(index) as TuningNotes?
+                val item = itemAdapter?.getItem(position)
                 val appSettings = settings!!
                 val tuningIndex = item!!.index
                 // Only store an index that exists in the current tuning list
                 val tuningCount = if (appSettings.tuningSource == "instrument")
-                    (InstrumentCatalog.instruments[appSettings.activeInstrument].tunings as Array<TuningNotes>).size
+                    InstrumentCatalog.instruments[appSettings.activeInstrument].tunings.size
                 else
                     AppSettings.defaultTunings.size
                 if (tuningIndex >= 0 && tuningIndex < tuningCount) {
@@ -138,8 +137,7 @@ class MenuActivity : AppCompatActivity() {
         // pressed again.
         if (settings!!.octaveNormalize) {
             // Best Octave option changed
-            val callback = PremiumCallback()
-            (PremiumHelper.getInstance().adManager.controller as AdController).show(this, callback)
+            (PremiumHelper.getInstance().adManager.controller as AdController).show(this, PremiumCallback())
         }
         val appSettings = settings!!
         appSettings.octaveNormalize = false
@@ -155,8 +153,7 @@ class MenuActivity : AppCompatActivity() {
         findViewById<View>(R.id.uiBestFlagOffTick).setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccentDark))
         if (!settings!!.octaveNormalize) {
             // Best Octave option changed
-            val callback = PremiumCallback()
-            (PremiumHelper.getInstance().adManager.controller as AdController).show(this, callback)
+            (PremiumHelper.getInstance().adManager.controller as AdController).show(this, PremiumCallback())
         }
         val appSettings = settings!!
         appSettings.octaveNormalize = true
@@ -274,12 +271,10 @@ class MenuActivity : AppCompatActivity() {
         if (baseInstrumentSelectId != 0) {
             val spinner = findViewById<Spinner>(baseInstrumentSelectId)
             val names = ArrayList<String?>()
-            var i = 0
             // Reads exactly the first 31 catalog entries, so InstrumentCatalog.instruments must
             // hold at least 31 or this throws; any entries past 31 never appear in the selector.
-            while (i < 31) {
-                names.add(InstrumentCatalog.instruments[i].name as String)
-                i++
+            for (i in 0 until 31) {
+                names.add(InstrumentCatalog.instruments[i].name)
             }
             val adapter = InstrumentSpinnerAdapter(this, R.layout.instrument_select_item, names)
             spinner.adapter = adapter
@@ -293,7 +288,7 @@ class MenuActivity : AppCompatActivity() {
         val appSettings = settings!!
         val arrayTunings = ArrayList<TuningNotes>()
         if (appSettings.tuningSource == "instrument") {
-            Collections.addAll(arrayTunings, *(InstrumentCatalog.instruments[appSettings.activeInstrument].tunings as Array<TuningNotes>))
+            Collections.addAll(arrayTunings, *InstrumentCatalog.instruments[appSettings.activeInstrument].tunings)
         } else {
             arrayTunings.addAll(Arrays.asList(*AppSettings.defaultTunings))
         }
@@ -314,14 +309,14 @@ class MenuActivity : AppCompatActivity() {
                 id: Long
             ) {
                 // The first call comes from the initial selection and is skipped
-                if (instrumentReady == true) {
+                if (instrumentReady) {
                     val appSettings = settings!!
                     appSettings.activeInstrument = selectedPosition
                     val editor = appSettings.context.getSharedPreferences(AppSettings.prefsName, Context.MODE_PRIVATE).edit()
                     editor.putInt("instrument_index", selectedPosition)
                     editor.commit()
                     val tuningCount = if (appSettings.tuningSource == "instrument")
-                        (InstrumentCatalog.instruments[appSettings.activeInstrument].tunings as Array<TuningNotes>).size
+                        InstrumentCatalog.instruments[appSettings.activeInstrument].tunings.size
                     else
                         AppSettings.defaultTunings.size
                     // With an empty list, the stored tuning index is left unchanged; otherwise it
@@ -335,7 +330,7 @@ class MenuActivity : AppCompatActivity() {
                     val tuningSpinner = findViewById<Spinner>(R.id.uiTuningSelect)
                     val arrayTunings = ArrayList<TuningNotes>()
                     if (appSettings.tuningSource == "instrument") {
-                        Collections.addAll(arrayTunings, *(InstrumentCatalog.instruments[appSettings.activeInstrument].tunings as Array<TuningNotes>))
+                        Collections.addAll(arrayTunings, *InstrumentCatalog.instruments[appSettings.activeInstrument].tunings)
                     } else {
                         arrayTunings.addAll(Arrays.asList(*AppSettings.defaultTunings))
                     }
@@ -353,7 +348,6 @@ class MenuActivity : AppCompatActivity() {
         }
 
     fun onGetProClick(view: View?) {
-        PremiumHelper.getInstance()
         val intent = Intent(this, RelaunchActivity::class.java)
         intent.putExtra("source", "settings_get_pro_button")
         startActivity(intent)
@@ -377,8 +371,7 @@ class MenuActivity : AppCompatActivity() {
         findViewById<View>(R.id.uiUnsealPremium).visibility = View.VISIBLE
         findViewById<View>(R.id.uiMainMenu).visibility = View.GONE
         manualMode = true
-        val callback = PremiumCallback()
-        (PremiumHelper.getInstance().adManager.controller as AdController).show(this, callback)
+        (PremiumHelper.getInstance().adManager.controller as AdController).show(this, PremiumCallback())
         manualIcon!!.visibility = View.VISIBLE
         updateAdBanner(false)
     }
@@ -391,14 +384,12 @@ class MenuActivity : AppCompatActivity() {
         findViewById<View>(R.id.uiUnsealPremium).visibility = View.GONE
         findViewById<View>(R.id.uiMainMenu).visibility = View.GONE
         manualMode = true
-        val callback = PremiumCallback()
-        (PremiumHelper.getInstance().adManager.controller as AdController).show(this, callback)
+        (PremiumHelper.getInstance().adManager.controller as AdController).show(this, PremiumCallback())
         manualIcon!!.visibility = View.VISIBLE
         updateAdBanner(false)
     }
 
     fun onPersonalizedAdsClick(view: View?) {
-        PremiumHelper.getInstance().consentManager
         AdsConsentSettings.show(this)
     }
 
@@ -407,7 +398,6 @@ class MenuActivity : AppCompatActivity() {
     }
 
     fun onRemoveAdsClick(view: View?) {
-        PremiumHelper.getInstance()
         val intent = Intent(this, RelaunchActivity::class.java)
         intent.putExtra("source", "home")
         startActivity(intent)
@@ -453,8 +443,7 @@ class MenuActivity : AppCompatActivity() {
         findViewById<View>(R.id.uiUnsealPremium).visibility = View.GONE
         findViewById<View>(R.id.uiMainMenu).visibility = View.VISIBLE
         manualMode = false
-        val callback = PremiumCallback()
-        (PremiumHelper.getInstance().adManager.controller as AdController).show(this, callback)
+        (PremiumHelper.getInstance().adManager.controller as AdController).show(this, PremiumCallback())
         manualIcon!!.visibility = View.GONE
         updateAdBanner(true)
     }

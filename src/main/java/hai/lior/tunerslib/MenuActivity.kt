@@ -170,9 +170,8 @@ class MenuActivity : AppCompatActivity() {
         support.contactSupport(this, email, preferences.get(PremiumKeys.PH_SUPPORT_VIP_EMAIL))
     }
 
-    public
-    override fun onCreate(paramBundle: Bundle?) {
-        super.onCreate(paramBundle)
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.ui_menu_activity)
         onBackPressedDispatcher.addCallback(backCallback)
         // The settings object is created once and then shared; later activities reuse it instead
@@ -189,16 +188,16 @@ class MenuActivity : AppCompatActivity() {
         val tunerLayout = findViewById<FrameLayout>(R.id.uiTunerLayout)
         // Example: a 2000 px high visible frame gives a 240 px tuner area, placed 250 px down, or
         // 300 px for premium users.
-        val percentageReduction = 0.12f
+        val tunerHeightPercentage = 0.12f
         tunerLayout.layoutParams.height =
-            (rectangle.height() * percentageReduction).toInt()
+            (rectangle.height() * tunerHeightPercentage).toInt()
 
-        var tunerHeightPercentage = 0.125f
+        var tunerTopPercentage = 0.125f
         if (PremiumHelper.getInstance().premium.isPremium())
-            tunerHeightPercentage = 0.15f
+            tunerTopPercentage = 0.15f
         // This cast needs uiTunerLayout to sit directly inside a RelativeLayout.
         val tunerLayoutParams = tunerLayout.layoutParams as RelativeLayout.LayoutParams
-        tunerLayoutParams.setMargins(0, (rectangle.height() * tunerHeightPercentage).toInt(), 0, 0)
+        tunerLayoutParams.setMargins(0, (rectangle.height() * tunerTopPercentage).toInt(), 0, 0)
         tunerLayout.layoutParams = tunerLayoutParams
 
         val tunerRectangle = Rect()
@@ -418,9 +417,9 @@ class MenuActivity : AppCompatActivity() {
             }
         }
         // Null when the current layout has no such view.
-        val textView = findViewById<Button>(R.id.uiNoAds)
-        if (textView != null) {
-            textView.text = if (isPremium) getString(R.string.version_pro) else getString(R.string.remove_ads)
+        val noAdsButton = findViewById<Button>(R.id.uiNoAds)
+        if (noAdsButton != null) {
+            noAdsButton.text = if (isPremium) getString(R.string.version_pro) else getString(R.string.remove_ads)
         }
 
         // Premium users are already excluded inside updateAdBanner, so this argument only repeats

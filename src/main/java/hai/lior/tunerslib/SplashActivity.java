@@ -2,7 +2,6 @@ package hai.lior.tunerslib;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.zipoapps.premiumhelper.ui.splash.PHSplashActivity;
 
@@ -13,7 +12,7 @@ public class SplashActivity extends PHSplashActivity {
         // The icon view is hidden only after super.onCreate has set up the layout that contains
         // it.
         super.onCreate(bundle);
-        ((ImageView) findViewById(R.id.appicon)).setVisibility(View.GONE);
+        findViewById(R.id.appicon).setVisibility(View.GONE);
     }
 
 }

@@ -103,7 +103,7 @@ public class SoundAnalyzerTest extends Activity {
             margin_top_meter = -90;
         }
 
-        main_layout = (RelativeLayout)findViewById(R.id.main_layout);
+        main_layout = findViewById(R.id.main_layout);
 
         window_size = new Rect();
         // The visible frame excludes the status bar, and its width and height are handed to every

@@ -101,7 +101,7 @@ protected void onDraw(Canvas c) {
 	bitmap.eraseColor(Color.TRANSPARENT);
 
 	// fill width is proportional to the level within MAX_RANGE
-	float factor=(float)(range/MAX_RANGE);
+	float factor=range/MAX_RANGE;
 	// At least one pixel wide, because createBitmap rejects a width of zero.
 	int width= Math.round(factor*fill_bitmap.getWidth());
 	if(width<=0) {

@@ -85,7 +85,7 @@ public class NoteView extends LinearLayout {
 	 * screens it is enlarged by 1.2 to 180. Height is half the width.
 	 */
 	protected TextView createTextViewParams(TextView tv,
-			String txt, int belowId, int resid, int gravity,float w_perc,int a) {
+			String txt, int belowId, int resid, int gravity,float w_perc,int side) {
 		LinearLayout.LayoutParams layoutParams;
 		tv = new TextView(this.getContext());
 		tv.setId(this.getCurId());
@@ -106,11 +106,11 @@ public class NoteView extends LinearLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		
-		// Only the side notes, marked with a of 1 or -1, are moved down, so the middle note sits
+		// Only the side notes, marked with side 1 or -1, are moved down, so the middle note sits
 		// higher than its neighbours.
-		if(a==1)
+		if(side==1)
 			layoutParams.topMargin=(int)(hh/6.2f);
-		if(a==-1)
+		if(side==-1)
 			layoutParams.topMargin=(int)(hh/6.2f);
 		
 			

@@ -63,7 +63,7 @@ public class RecorderThread extends Thread
         fft = new FFT(bufferSize, RECORDER_SAMPLERATE);
 
 		
-		while (recording == true)
+		while (recording)
 		{
 			if (recorder.getState() == AudioRecord.STATE_INITIALIZED){
 				if(recorder.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED){
@@ -81,8 +81,8 @@ public class RecorderThread extends Thread
 						for (i = 0; i < bufferSize; i++) {			
 							// Scales each sample into about -1..1. amp is the peak magnitude
 							// divided by 100, so a full-scale sample gives roughly 327.
-							finalData[i] = (float)(buffer[i]/32767.0f);
-							amp=(float)Math.max(Math.abs(buffer[i]), amp);
+							finalData[i] = buffer[i]/32767.0f;
+							amp=Math.max(Math.abs(buffer[i]), amp);
 						}
 						amp/=100;
 						finalData = WindowHanning(finalData);
@@ -170,7 +170,7 @@ public class RecorderThread extends Thread
 				minFreq = i;
 				diff=-dist2;
 			}
-		};
+		}
 		return minFreq;
 	}
 	

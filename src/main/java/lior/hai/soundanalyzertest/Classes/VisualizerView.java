@@ -101,7 +101,7 @@ protected void onDraw(Canvas c) {
     int prevY;
     
     // Only the first half of the array is drawn.
-    int len=(int)ampsIndexes.length/2;
+    int len=ampsIndexes.length/2;
     int curX,curY;
     
 	bitmap.eraseColor(Color.TRANSPARENT);
@@ -115,11 +115,11 @@ protected void onDraw(Canvas c) {
     // follows has no meaning.
     stepsW=(int)(len/(w-(w*0.016f)))*2;
 	
-    space=(float)(w-(w*0.016f))/(float)((float)len/(float)stepsW);
+    space=(w-(w*0.016f))/((float)len/stepsW);
     
     
     prevX=margin/2+(int)(w*0.008f);
-    prevY=(int)(h/2);
+    prevY=h/2;
     for(int i=0;i<len;i+=stepsW) {
     	curX=margin/2+(int)(w*0.008f)+(int) ((Math.floor(i/stepsW))*space);
     	// The centre line is h/2; each value is scaled by force and drawn upwards.

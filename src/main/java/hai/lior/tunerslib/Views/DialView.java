@@ -22,7 +22,7 @@ public class DialView extends LinearLayout implements BitmapListener {
     public int dialHeight = 360;
     public int viewWidth = 120;
     public int viewHeight = 360;
-    public float rotation = (float) 0;
+    public float rotation = 0;
 
     /**
      * The first load uses the field defaults of 120 by 360, since the view has no size yet during
@@ -51,8 +51,8 @@ public class DialView extends LinearLayout implements BitmapListener {
         viewHeight = Math.max(getHeight(), 36);
         // The dial takes an eighth of the view width and is three times as tall, e.g. width 800
         // gives 100 by 300.
-        dialWidth = (int) Math.floor(viewWidth / 8);
-        dialHeight = (int) Math.floor(3 * dialWidth);
+        dialWidth = viewWidth / 8;
+        dialHeight = 3 * dialWidth;
 
         Bitmap scaledBitmap = Bitmap.createBitmap(dialWidth, dialHeight, Bitmap.Config.ARGB_8888);
         float widthScale = (float) dialWidth / sourceBitmap.getWidth();

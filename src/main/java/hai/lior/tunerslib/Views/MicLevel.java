@@ -3,6 +3,7 @@ package hai.lior.tunerslib.Views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 
 import hai.lior.tunerslib.R;
@@ -14,7 +15,7 @@ import listeners.BitmapListener;
 import widget.LevelImageView;
 
 /*
-  Classes.MicLevel draws the level-meter of the microphone captured sound
+  MicLevel draws the level-meter of the microphone captured sound
  */
 
 public class MicLevel extends LevelImageView implements BitmapListener {
@@ -26,7 +27,7 @@ public class MicLevel extends LevelImageView implements BitmapListener {
     public final double widthRatio = 0.97, heightRatio = 0.65;
     public int offsetX = 1;
     public int offsetY = 1;
-    public float level = (float) 0;
+    public float level = 0;
     public Bitmap sourceBitmap = null;
     public Bitmap levelBitmap = null;
 
@@ -36,7 +37,7 @@ public class MicLevel extends LevelImageView implements BitmapListener {
     public MicLevel(final Context context, AttributeSet attrs) {
         super(context, attrs);
         final BitmapLoaderTask bmpLoaderTask = new BitmapLoaderTask(context.getResources(), this);
-        bmpLoaderTask.execute(R.drawable.backgroundmeter, Integer.valueOf(scaledWidth), Integer.valueOf(scaledHeight));
+        bmpLoaderTask.execute(R.drawable.backgroundmeter, scaledWidth, scaledHeight);
     }
 
     @Override
@@ -53,8 +54,8 @@ public class MicLevel extends LevelImageView implements BitmapListener {
         scaledWidth = Math.max((int) (widthRatio * viewWidth), 10);
         scaledHeight = Math.max((int) (heightRatio * viewHeight), 20);
         // Centring offsets, e.g. width 200 gives scaledWidth 194 and offsetX 3.
-        offsetX = Math.max((int) Math.floor((viewWidth - scaledWidth) / 2), 0);
-        offsetY = Math.max((int) Math.floor((viewHeight - scaledHeight) / 2), 0);
+        offsetX = Math.max((viewWidth - scaledWidth) / 2, 0);
+        offsetY = Math.max((viewHeight - scaledHeight) / 2, 0);
         // sourceBitmap is replaced by its scaled copy, so later calls scale the already scaled
         // image.
         sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, scaledWidth, scaledHeight, false);
@@ -68,9 +69,9 @@ public class MicLevel extends LevelImageView implements BitmapListener {
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if ((levelBitmap != null) && (sourceBitmap != null)) {
-            levelBitmap.eraseColor(0);
+            levelBitmap.eraseColor(Color.TRANSPARENT);
             // level is read on a 0 to 150 scale, e.g. 75 with scaledWidth 194 reveals 97 pixels.
-            int levelOfs = Math.round(level / 150 * (float) scaledWidth);
+            int levelOfs = Math.round(level / 150 * scaledWidth);
             // The crop width is held between 1 and scaledWidth, because createBitmap rejects a
             // zero width or one past the source edge.
             if (levelOfs <= 0) {

@@ -44,16 +44,16 @@ public class StringsView extends LinearLayout {
         // array would give an infinite weight.
         float equalWidth = 1.0F / stringCount;
         for (int i = 0; i < stringCount; i++) {
-            CustomTextField stringH = (CustomTextField) View.inflate(context, R.layout.strings, null);
+            CustomTextField stringField = (CustomTextField) View.inflate(context, R.layout.strings, null);
             // Ids start at 1000, so field i has id 1000 + i.
-            stringH.setId(i + 1000);
-            stringH.setLayoutParams(new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, equalWidth));
+            stringField.setId(i + 1000);
+            stringField.setLayoutParams(new TableLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, equalWidth));
             String stringName = stringNames[i];
             // if stripSuffix is true, drop the last character of the name
             if (stripSuffix) {stringName = stringName.substring(0, stringName.length() - 1); }
-            stringH.setText(stringName);
-            stringFields[i] = stringH;
-            layout.addView(stringH);
+            stringField.setText(stringName);
+            stringFields[i] = stringField;
+            layout.addView(stringField);
         }
     }
 
